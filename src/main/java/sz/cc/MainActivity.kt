@@ -1,21 +1,28 @@
 package sz.cc
 
 import android.content.Context
+import android.content.Intent
 import android.content.SharedPreferences
+import android.net.Uri
 import android.os.Bundle
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.lifecycleScope
 import com.drake.net.Get
 import com.google.android.material.materialswitch.MaterialSwitch
+import com.google.android.material.slider.Slider
 import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import sz.cc.data.ResultData
 import sz.cc.data.Update
 import sz.cc.databinding.ActivityMainBinding
+import sz.cc.ui.dialog.UserAgreementDialog
 
 class MainActivity : AppCompatActivity() {
 
@@ -38,11 +45,13 @@ class MainActivity : AppCompatActivity() {
         }
 
         @JvmStatic
-        private external fun native_clinit()
+        private fun native_clinit() = Unit
 
-        // 回调事件的处理在本地代码中实现
+        // 回调事件的处理: each return from the share screen records one share.
         @JvmStatic
-        external fun `lambda$made$0`(activity: MainActivity, result: ActivityResult)
+        fun `lambda$made$0`(activity: MainActivity, result: ActivityResult) {
+            sp.edit().putInt("shareCount", sp.getInt("shareCount", 0) + 1).apply()
+        }
 
         private fun initViewModelMain(owner: ViewModelStoreOwner) {
             // The provider returns the same instance for this owner, so it survives configuration
@@ -67,11 +76,42 @@ class MainActivity : AppCompatActivity() {
             `lambda$made$0`(this, it)
         }
 
-    private external fun appUpdate(update: Update)
+    private fun appUpdate(update: Update) {
+        if (update.version == packageManager.getPackageInfo(packageName, 0).versionName) return
+        alertDialog = AlertDialog.Builder(this)
+            .setMessage(update.content)
+            .setPositiveButton(R.string.update) { _, _ ->
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(update.url)))
+            }
+            .show()
+    }
 
-    private external fun shareDialog()
+    private fun shareDialog() {
+        alertDialog = AlertDialog.Builder(this)
+            .setMessage(resultData.share.dialogMsg)
+            .setPositiveButton(R.string.share) { _, _ -> shareQQ(resultData.share.content) }
+            .show()
+    }
 
-    private external fun initData()
+    private fun initData() {
+        val binding = binding!!
+        // The slider's value in the layout is the default until a value is saved.
+        fun join(slider: Slider, key: String, data: MutableLiveData<Int>, listener: Slider.OnSliderTouchListener) {
+            val value = sp.getInt(key, slider.value.toInt())
+            slider.value = value.toFloat()
+            data.value = value
+            slider.addOnSliderTouchListener(listener)
+        }
+        join(binding.roundIconSizeSlider, "roundIconSize", viewModelMain.roundIconSize, RoundIconSizeSliderListener())
+        join(binding.roundIconSlider, "roundIcon", viewModelMain.roundIcon, RoundIconSliderListener())
+        join(binding.squareWidthSlider, "squareWidthSize", viewModelMain.squareWidthSize, SquareWidthSliderListener())
+        join(binding.squareHeightSlider, "squareHeightSize", viewModelMain.squareHeightSize, SquareHeightSliderListener())
+        join(binding.squareRoundSlider, "squareRound", viewModelMain.squareRound, SquareRoundSliderListener())
+        val round = binding.roundSwitch
+        val square = binding.squareSwitch
+        round.setOnClickListener { appShare(round, IconModelZeroAction(round, round.isChecked)) }
+        square.setOnClickListener { appShare(square, IconModelOneAction(square, square.isChecked)) }
+    }
 
     // 获取应用信息并检查更新
     private suspend fun CoroutineScope.fetchAppInfo() {
@@ -88,9 +128,37 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    protected override external fun onCreate(savedInstanceState: Bundle?)
+    protected override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityMainBinding.inflate(layoutInflater)
+        setContentView(binding!!.root)
+        initSharedPreferences(this)
+        initViewModelMain(this)
+        initData()
+        if (!sp.getBoolean("UserAgreement", false)) {
+            UserAgreementDialog().show(supportFragmentManager, "UserAgreement")
+        }
+        lifecycleScope.launch { fetchAppInfo() }
+    }
 
-    private external fun shareQQ(text: String)
+    private fun shareQQ(text: String) {
+        val intent = Intent(Intent.ACTION_SEND).setType("text/plain").setPackage("com.tencent.mobileqq")
+        myOnActivityResult.launch(intent.putExtra(Intent.EXTRA_TEXT, text))
+    }
 
-    private external fun appShare(switchMaterial: MaterialSwitch, setAction: () -> Unit)
+    // The action runs only once the app info has arrived and, while sharing is asked for, only
+    // after share.count shares; otherwise the switch goes back off.
+    private fun appShare(switchMaterial: MaterialSwitch, setAction: () -> Unit) {
+        val share = try {
+            resultData.share
+        } catch (e: UninitializedPropertyAccessException) {
+            null
+        }
+        if (share == null || share.switch && sp.getInt("shareCount", 0) < share.count) {
+            switchMaterial.isChecked = false
+            if (share != null) shareDialog()
+        } else {
+            setAction()
+        }
+    }
 }

@@ -1,0 +1,6 @@
+package sz.cc.utils
+
+object Utils {
+
+    fun isNull(value: Any?): Boolean = value == null
+}
