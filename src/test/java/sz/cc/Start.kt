@@ -7,9 +7,7 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.core.view.children
-import androidx.lifecycle.lifecycleScope
 import java.io.File
-import kotlinx.coroutines.job
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,7 +31,7 @@ class Start {
     fun start() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         Robolectric.buildService(AccessibilityService::class.java).create().startCommand(0, 1)
-        TestApp.idleUntil { activity.lifecycleScope.coroutineContext.job.children.none() }
+        TestApp.awaitAppInfo(activity)
         show("activity", activity.window.decorView)
         ShadowDialog.getShownDialogs().filter { it.isShowing }
             .forEachIndexed { i, dialog -> show("dialog${i + 1}", dialog.window!!.decorView) }

@@ -36,9 +36,12 @@ object TestApp {
         System.setProperty("net.host", "http://127.0.0.1:${server!!.address.port}")
         MainActivity::class.java.getDeclaredField("resultData").apply { isAccessible = true }.set(null, null)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idleUntil { activity.lifecycleScope.coroutineContext.job.children.none() }
+        awaitAppInfo(activity)
         return activity
     }
+
+    /** Runs the main looper until the activity's fetchAppInfo has ended, however it ended. */
+    fun awaitAppInfo(activity: MainActivity) = idleUntil { activity.lifecycleScope.coroutineContext.job.children.none() }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
