@@ -31,6 +31,9 @@ class MainActivityTest {
 
     private fun MainActivity.agreement() = supportFragmentManager.findFragmentByTag("UserAgreement") as DialogFragment?
 
+    private fun MainActivity.clickInAgreement(id: Int) =
+        agreement()!!.requireView().findViewById<android.view.View>(id)!!.performClick()
+
     private fun AlertDialog.message() = findViewById<TextView>(android.R.id.message)!!.text.toString()
 
     private fun latestDialog() = ShadowDialog.getLatestDialog() as? AlertDialog
@@ -50,16 +53,16 @@ class MainActivityTest {
     @Test
     fun agreementIsAskedUntilAgreed() {
         val activity = start()
-        activity.agreement()!!.requireView().findViewById<android.view.View>(R.id.textView3)!!.performClick()
+        activity.clickInAgreement(R.id.textView3)
         assertEquals("https://app.example/agreement", shadowOf(activity).nextStartedActivity.dataString)
-        activity.agreement()!!.requireView().findViewById<android.view.View>(R.id.bt)!!.performClick()
+        activity.clickInAgreement(R.id.bt)
         TestApp.idleUntil { activity.agreement() == null }
         assertTrue(sp.getBoolean("UserAgreement", false))
         assertNull(start().agreement())
 
         sp.edit().clear().commit()
         val leaving = start()
-        leaving.agreement()!!.requireView().findViewById<android.view.View>(R.id.textView8)!!.performClick()
+        leaving.clickInAgreement(R.id.textView8)
         assertTrue(leaving.isFinishing)
     }
 
