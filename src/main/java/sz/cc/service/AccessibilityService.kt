@@ -46,9 +46,16 @@ class AccessibilityService : android.accessibilityservice.AccessibilityService()
 
     private fun initObserve() {
         MainActivity.viewModelMain.isShowWindow.observe(this) {
+            // Each change ends the last showing, whose size observers hold its views; a showing adds
+            // its own again.
+            MainActivity.viewModelMain.run { listOf(roundIconSize, roundIcon, squareWidthSize, squareHeightSize, squareRound) }
+                .forEach { data -> data.removeObservers(this) }
             // isIconModel 0 shows three round cards, 1 shows one square card; any other value or
             // null shows nothing.
             if (it){
+                // A window still showing gives way to the new one, which would otherwise take its
+                // place in floatRootView and leave it on screen for good.
+                if (!Utils.isNull(floatRootView?.windowToken)) windowManager.removeView(floatRootView)
                 when(MainActivity.viewModelMain.isIconModel.value){
                     0->{
                         showWindow()

@@ -8,6 +8,7 @@ import com.google.android.material.internal.ViewUtils
 import com.google.android.material.slider.Slider
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -96,11 +97,19 @@ class AccessibilityServiceTest {
     }
 
     @Test
+    fun anotherStyleTakesThePlaceOfTheShowingOne() {
+        click(R.id.roundSwitch)
+        click(R.id.squareSwitch)
+        assertNull(overlay().findViewById(R.id.card2))
+    }
+
+    @Test
     fun offRemovesTheOverlayOtherModesShowNothingAndEachStyleKeepsItsPosition() {
         click(R.id.roundSwitch)
         drag(overlay(), -20f, 10f)
         click(R.id.roundSwitch)
         assertTrue(overlays().isEmpty())
+        assertFalse(MainActivity.viewModelMain.roundIconSize.hasObservers())
 
         click(R.id.squareSwitch)
         assertEquals(0 to 0, overlay().position())
