@@ -49,7 +49,7 @@ class MainActivity : AppCompatActivity() {
 
         // 回调事件的处理: each return from the share screen records one share.
         @JvmStatic
-        fun `lambda$made$0`(activity: MainActivity, result: ActivityResult) {
+        fun onShareResult(activity: MainActivity, result: ActivityResult) {
             sp.edit().putInt("shareCount", sp.getInt("shareCount", 0) + 1).apply()
         }
 
@@ -73,7 +73,7 @@ class MainActivity : AppCompatActivity() {
      */
     private val myOnActivityResult = // 注册回调事件
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-            `lambda$made$0`(this, it)
+            onShareResult(this, it)
         }
 
     private fun appUpdate(update: Update) {
